@@ -1,0 +1,7 @@
+package com.zenvorio.dudu.fragment;
+
+/**
+ * The main screen's third tab.
+ */
+public class MainTab3Fragment extends BaseFragment {
+}
