@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class Request<T> {
-    private static final String URL_SAFE = "-._~:/?#[]@!$&'()*+,;=%";
+    private static final String URL_SAFE = "-._~:/[]@!$&'()*+,;=";
 
     private final String url;
     private final RequestMethod method;
@@ -90,17 +90,27 @@ public abstract class Request<T> {
         return builder.toString();
     }
 
-    /** Percent-encodes what may not stand in a URL (spaces, non-ASCII text), keeping what is already encoded. */
+    /**
+     * Percent-encodes what may not stand in a URL path (spaces, non-ASCII text, '?', '#', a '%' that
+     * starts no escape), so that raw text in a path reaches the server intact; escapes stay as they are.
+     */
     static String escape(String url) {
         StringBuilder builder = new StringBuilder();
-        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+        byte[] bytes = url.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < bytes.length; i++) {
+            byte b = bytes[i];
             char c = (char) (b & 0xff);
-            if (c < 0x80 && (Character.isLetterOrDigit(c) || URL_SAFE.indexOf(c) >= 0)) {
+            boolean isEscape = c == '%' && i + 2 < bytes.length && isHex(bytes[i + 1]) && isHex(bytes[i + 2]);
+            if (c < 0x80 && (Character.isLetterOrDigit(c) || URL_SAFE.indexOf(c) >= 0 || isEscape)) {
                 builder.append(c);
             } else {
                 builder.append(String.format("%%%02X", b & 0xff));
             }
         }
         return builder.toString();
+    }
+
+    private static boolean isHex(byte b) {
+        return Character.digit((char) b, 16) >= 0;
     }
 }

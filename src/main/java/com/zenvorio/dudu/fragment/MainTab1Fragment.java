@@ -89,7 +89,7 @@ public class MainTab1Fragment extends BaseFragment{
 	private List<CallLogBean> searchTData;
 	private List<CallLogBean> tData;
 	private List<CallLogBean> searchData;
-	private List<CallLogBean> mData;
+	private List<CallLogBean> mData = new ArrayList<CallLogBean>();//通话记录为空时也可搜索联系人
 	private boolean unfold = false;
 	private boolean isDial = true;
 	private String phone;
@@ -398,7 +398,6 @@ public class MainTab1Fragment extends BaseFragment{
 		  			Log.d("拨打电话的url", adress_Http);
 		  			FastJsonRequest request = new FastJsonRequest(adress_Http, RequestMethod.POST);
 		  			request.add("isApp","1");
-		  			phone = "";//置空
 		  			NoHttpUtil.getNewInstance().add(getContext(), request, callBack, 1, true,true,true);
 		          	}
 		       }).create();
@@ -435,6 +434,8 @@ public class MainTab1Fragment extends BaseFragment{
 		}
 		@Override
 		public void onClick(View v) {
+			phone = phone_text.getText().toString();//显示的号码（返回键可能已清空）
+			name = null;
 			fragment_title.setVisibility(View.GONE);
 			phone_text.setVisibility(View.VISIBLE);
 			if(num == -1){
@@ -543,7 +544,7 @@ public class MainTab1Fragment extends BaseFragment{
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 			if (cursor != null && cursor.getCount() > 0) {
 				mData = new ArrayList<CallLogBean>();
-				SimpleDateFormat sfd = new SimpleDateFormat("MM-dd hh:mm");
+				SimpleDateFormat sfd = new SimpleDateFormat("MM-dd HH:mm");
 				cursor.moveToFirst(); // 游标移动到第一项
 				for (int i = 0; i < cursor.getCount(); i++) {
 					cursor.moveToPosition(i);
@@ -590,7 +591,7 @@ public class MainTab1Fragment extends BaseFragment{
 	}
 	
 	private void search(String phone){
-		if(mData!=null && mListView.getAdapter() != null){
+		if(mData!=null){
 				if(phone.equals("")){
 					tListView.setVisibility(View.GONE);
 					mListView.setVisibility(View.VISIBLE);

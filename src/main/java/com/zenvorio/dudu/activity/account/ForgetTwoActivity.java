@@ -95,13 +95,13 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 		}
 		@Override
 		public void onTick(long millisUntilFinished) {//计时过程显示
-			acquire_security_code.setTextColor(R.color.gray);
+			acquire_security_code.setTextColor(getResources().getColor(R.color.gray));
 			acquire_security_code.setClickable(false);
 			acquire_security_code.setText(millisUntilFinished / 1000 + "秒可重新获取");
 		}
 		@Override
 		public void onFinish() {//计时完毕时触发
-			acquire_security_code.setTextColor(R.color.white);
+			acquire_security_code.setTextColor(getResources().getColor(R.color.white));
 			acquire_security_code.setText("重新获取验证码");
 			acquire_security_code.setClickable(true);
 		}

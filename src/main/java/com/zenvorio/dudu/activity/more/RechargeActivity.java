@@ -177,6 +177,7 @@ public class RechargeActivity extends IndexBaseActivity{
 		@Override
 		public void onSelect(Object position) {
 			if(position == null){
+				payment = null;
 				Toast.makeText(getApplicationContext(), "请选择支付金额，进行支付" , Toast.LENGTH_SHORT).show();
 			}else {
 				cost = mData.get((Integer) position);

@@ -281,6 +281,7 @@ public class WalletActivity extends IndexBaseActivity {
 							more_wallet_money.setText("￥" + 0);
 						} else {
 							more_wallet_money.setText("￥" + info.getMoney());
+							money = Double.valueOf(info.getMoney());
 						}
 						if (StringUtil.empty(info.getFeeDemo())) {
 							wallet_text.setText("剩余通话时长");
@@ -294,6 +295,7 @@ public class WalletActivity extends IndexBaseActivity {
 						}
 
 						if("1".equals(info.getIsMeal())){
+							isMeal = 1;
 							nextAdapter.notifyDataSetChanged();
 							timeAdapter.notifyDataSetChanged();
 						}
