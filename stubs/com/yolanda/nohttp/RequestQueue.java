@@ -1,6 +1,7 @@
 /*
  * Stand-in for NoHttp (com.yolanda.nohttp), which no registry here serves: runs requests off the
- * main thread and hands each result back on it, unless the request was cancelled meanwhile.
+ * main thread and hands each result back on it, unless the request was cancelled meanwhile; either
+ * way the listener hears that it finished.
  */
 package com.yolanda.nohttp;
 
@@ -31,9 +32,8 @@ public class RequestQueue {
                     @Override
                     public void run() {
                         if (request.isCanceled()) {
-                            return;
-                        }
-                        if (finalError == null) {
+                            // no result for a cancelled request
+                        } else if (finalError == null) {
                             listener.onSucceed(what, new Response<T>(finalResult));
                         } else {
                             listener.onFailed(what, finalError);
