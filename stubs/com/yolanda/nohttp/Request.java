@@ -49,7 +49,7 @@ public abstract class Request<T> {
         String query = encodeParams();
         String target = escape(url);
         if (method == RequestMethod.GET && !query.isEmpty()) {
-            target += (target.contains("?") ? "&" : "?") + query;
+            target += "?" + query;
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
         connection.setConnectTimeout(10000);
