@@ -31,10 +31,10 @@ public class StringUtil {
 		return str != null && str.matches("(0\\d{2,3}-?)?[1-9]\\d{6,7}");
 	}
 
-	/** Text made safe for a URL path or query. */
+	/** Text made safe for a URL path segment: a space becomes %20, since a path's '+' is a plus sign. */
 	public static String urlCode(String str) {
 		try {
-			return str == null ? "" : URLEncoder.encode(str, "UTF-8");
+			return str == null ? "" : URLEncoder.encode(str, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}

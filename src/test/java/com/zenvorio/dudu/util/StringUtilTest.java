@@ -37,7 +37,7 @@ public class StringUtilTest {
 		assertTrue(StringUtil.empty("  "));
 		assertTrue(StringUtil.empty(null));
 		assertFalse(StringUtil.empty("a"));
-		assertEquals("a+b%2F%E4%BD%A0", StringUtil.urlCode("a b/你"));
+		assertEquals("a%20b%2Bc%2F%E4%BD%A0", StringUtil.urlCode("a b+c/你"));
 		assertEquals("00:59", StringUtil.secToTime(59));
 		assertEquals("01:01:05", StringUtil.secToTime(3665));
 		assertTrue(StringUtil.isHad("张三 138", "138"));

@@ -69,7 +69,7 @@ public class IdeaFeedbackActivity extends IndexBaseActivity{
 						if (imm.isActive()) {  
 						    imm.hideSoftInputFromWindow(v.getApplicationWindowToken() , 0);   
 						}
-						String url = getResources().getString(R.string.url) + "User/doMsg/fromId/"+ id +"/content/" + mText ;
+						String url = getResources().getString(R.string.url) + "User/doMsg/fromId/"+ id +"/content/" + StringUtil.urlCode(mText) ;
 						FastJsonRequest requset = new FastJsonRequest(url, RequestMethod.GET);
 						NoHttpUtil.getNewInstance().add(IdeaFeedbackActivity.this, requset, callBack, 1, true, true, true);
 					}

@@ -123,7 +123,7 @@ public class MoreScreensTest {
 		View submit = feedback.findViewById(R.id.common_bar_right_txt);
 		submit.performClick();
 		assertEquals("请输入你要反馈的意见", ShadowToast.getTextOfLatestToast());
-		String idea = "通话很清楚 100%满意，能支持国际长途吗? #建议 a+b";
+		String idea = "拨号键盘很好用/通话很清楚 100%满意，能支持国际长途吗? #建议 a+b";
 		TestSupport.type(feedback, R.id.more_idea_feedback_text, idea);
 		submit.performClick();
 		TestSupport.waitForToast("您的意见我们已收到，谢谢支持");
