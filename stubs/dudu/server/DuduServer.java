@@ -2,7 +2,7 @@
 // used by the tests and the start command. Everything is kept in memory.
 // Only two things are stand-ins: the telephone bridging behind Tel/online
 // (a call is only recorded) and the SMS behind the code requests (the code
-// it would text is what it answers).
+// it would text is printed and kept for sms(tel); the answer is only "ok").
 package dudu.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class DuduServer {
@@ -68,6 +69,8 @@ public class DuduServer {
     private final Map<String, User> usersByTel = new HashMap<>();
     private final Map<String, String> regCodes = new HashMap<>();
     private final Map<String, String> resetCodes = new HashMap<>();
+    private final Map<String, String> texts = new HashMap<>();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final List<Call> callList = new ArrayList<>();
     private final List<Feedback> feedbackList = new ArrayList<>();
@@ -111,6 +114,16 @@ public class DuduServer {
         return feedbackList.stream().map(Feedback::text).toList();
     }
 
+    /** The last code texted to this phone. */
+    public synchronized String sms(String tel) {
+        return texts.get(tel);
+    }
+
+    /** The paths of the requests received, as a server's access log keeps them. */
+    public List<String> paths() {
+        return List.copyOf(paths);
+    }
+
     public synchronized List<String> calls() {
         return callList.stream().map(c -> c.from() + "->" + c.to()).toList();
     }
@@ -125,6 +138,7 @@ public class DuduServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            paths.add(ex.getRequestURI().getRawPath());
             String[] seg = ex.getRequestURI().getRawPath().split("/", -1);
             if (seg.length > 1 && seg[1].equals("pic")) {
                 ex.sendResponseHeaders(404, -1);
@@ -193,7 +207,7 @@ public class DuduServer {
                 }
                 String code = newCode();
                 regCodes.put(tel, code);
-                return msg(code);
+                return text(tel, code);
             }
             case "User/getCodeForPW": {
                 String tel = need(p, "tel");
@@ -202,7 +216,7 @@ public class DuduServer {
                 }
                 String code = newCode();
                 resetCodes.put(tel, code);
-                return msg(code);
+                return text(tel, code);
             }
             case "User/doReg": {
                 String tel = need(p, "tel"), password = need(p, "password"), code = need(p, "code");
@@ -210,7 +224,7 @@ public class DuduServer {
                     return msg("telError");
                 }
                 if (!code.equals(regCodes.get(tel))) {
-                    return msg("error");
+                    return msg("codeError");
                 }
                 regCodes.remove(tel);
                 User u = new User();
@@ -231,8 +245,11 @@ public class DuduServer {
             case "User/findPW": {
                 String tel = need(p, "tel"), password = need(p, "password"), code = need(p, "code");
                 User u = usersByTel.get(tel);
-                if (u == null || !code.equals(resetCodes.get(tel))) {
+                if (u == null) {
                     return msg("error");
+                }
+                if (!code.equals(resetCodes.get(tel))) {
+                    return msg("codeError");
                 }
                 resetCodes.remove(tel);
                 u.password = password;
@@ -288,7 +305,7 @@ public class DuduServer {
             case "Tel/getSystem":
                 return msgObject("{\"fee\":\"0.10\"}");
             case "Index/version":
-                return "{\"version\":" + q(version) + "}";
+                return version == null ? msg("error") : "{\"version\":" + q(version) + "}";
             case "Money/doMoney": {
                 User u = users.get(needInt(p, "userId"));
                 if (u == null) {
@@ -333,6 +350,13 @@ public class DuduServer {
 
     private String newCode() {
         return String.format("%06d", random.nextInt(1_000_000));
+    }
+
+    /** Texts the code to the phone (the SMS stand-in) and answers that it was sent. */
+    private String text(String tel, String code) {
+        texts.put(tel, code);
+        System.out.println("SMS to " + tel + ": " + code);
+        return msg("ok");
     }
 
     // ---- JSON writing (by hand: no JSON library outside Android) ----

@@ -94,8 +94,8 @@ public final class TestSupport {
 
 	/** Registers a user at the server and stores it as the logged-in user; returns the user's JSON. */
 	public static org.json.JSONObject loggedInUser(String tel, String password) throws Exception {
-		String code = new org.json.JSONObject(get("User/getCode/tel/" + tel)).getString("msg");
-		String user = new org.json.JSONObject(get("User/doReg/tel/" + tel + "/password/" + password + "/code/" + code))
+		get("User/getCode/tel/" + tel);
+		String user = new org.json.JSONObject(get("User/doReg/tel/" + tel + "/password/" + password + "/code/" + server().sms(tel)))
 				.getString("msg");
 		new UserUtil().setUser(user, RuntimeEnvironment.getApplication());
 		return new org.json.JSONObject(user);

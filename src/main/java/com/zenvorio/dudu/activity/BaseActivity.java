@@ -164,8 +164,7 @@ public class BaseActivity extends Activity {
         // Returns an empty string if reading fails.
         String string="";
         // 以二进制流读取raw资源
-        try {
-            InputStream is=getResources().openRawResource(resource);
+        try (InputStream is=getResources().openRawResource(resource)) {
             // ByteArrayOutputStream 动态数组流
             ByteArrayOutputStream os=new ByteArrayOutputStream();
             int index=-1;

@@ -68,6 +68,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	findView();
 	fragmentManager = getSupportFragmentManager();
 
+	// 重建时取回系统恢复的各页，不再重复添加
+	mTab01 = (MainTab1Fragment) fragmentManager.findFragmentByTag("tab1");
+	mTab02 = (MainTab2Fragment) fragmentManager.findFragmentByTag("tab2");
+	mTab03 = (MainTab3Fragment) fragmentManager.findFragmentByTag("tab3");
+	mTab04 = (MainTab4Fragment) fragmentManager.findFragmentByTag("tab4");
 	setTabSelection(index);
 }
 
@@ -86,7 +91,7 @@ private void setTabSelection(int index) {
 		mTextWei.setTextColor(x);
 		if (mTab01 == null) {
 			mTab01 = new MainTab1Fragment();
-			transaction.add(R.id.id_content, mTab01);
+			transaction.add(R.id.id_content, mTab01, "tab1");
 		} else {
 			transaction.show(mTab01);
 		}
@@ -100,7 +105,7 @@ private void setTabSelection(int index) {
 		mTextFri.setTextColor(f);
 		if (mTab02 == null) {
 			mTab02 = new MainTab2Fragment();
-			transaction.add(R.id.id_content, mTab02);
+			transaction.add(R.id.id_content, mTab02, "tab2");
 		} else {
 			transaction.show(mTab02);
 		}
@@ -115,7 +120,7 @@ private void setTabSelection(int index) {
 		mTextCon.setTextColor(c);
 		if (mTab03 == null) {
 			mTab03 = new MainTab3Fragment();
-			transaction.add(R.id.id_content, mTab03);
+			transaction.add(R.id.id_content, mTab03, "tab3");
 		} else {
 			transaction.show(mTab03);
 		}
@@ -130,7 +135,7 @@ private void setTabSelection(int index) {
 		mTextSet.setTextColor(z);
 		if (mTab04 == null) {
 			mTab04 = new MainTab4Fragment();
-			transaction.add(R.id.id_content, mTab04);
+			transaction.add(R.id.id_content, mTab04, "tab4");
 		} else {
 			transaction.show(mTab04);
 		}
@@ -241,7 +246,7 @@ public void toast(String msg){
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	super.onActivityResult(requestCode, resultCode, data);
-	Fragment f = fragmentManager.findFragmentById(R.id.id_content);
+	Fragment f = index == 0 ? mTab01 : index == 1 ? mTab02 : index == 2 ? mTab03 : mTab04;//当前显示的页
 	f.onActivityResult(requestCode, resultCode, data);
 }
 

@@ -11,16 +11,24 @@ import com.zenvorio.dudu.util.UserUtil;
 
 public class WelcomeActivity extends Activity{
 	private UserUtil uu;
+	private Handler handler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_welcome);
-		Handler handler = new Handler();
+		handler = new Handler();
 		handler.postDelayed(new Loading(), 2000);
 		
 		uu = new UserUtil();
 	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);//离开后不再跳转
+		super.onDestroy();
+	}
+
 	class Loading implements Runnable{
 		@Override
 		public void run() {

@@ -206,6 +206,7 @@ public class MainTab1Fragment extends BaseFragment{
 					phoneCallTask();
 					break;
 				case R.id.btn_back:
+					phone = phone_text.getText().toString();//显示的号码（选中的联系人可能已改了phone）
 					phone = phone.substring(0, phone.length() - 1);	
 					phone_text.setText(phone);
 					if(phone.equals("")){
@@ -305,13 +306,14 @@ public class MainTab1Fragment extends BaseFragment{
 				        dialog.setCanceledOnTouchOutside(false);
 				        dialog.show();
 				        tExit = new Timer();
+				        final Timer timer = tExit;
 						tExit.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								if(dialog != null){
 									dialog.dismiss();
 								}
-								
+								timer.cancel();//任务完成，结束计时线程
 							}
 						}, 10000);
 					}else if(r.equals("friendError")){
@@ -336,8 +338,9 @@ public class MainTab1Fragment extends BaseFragment{
 				}else if(what == 2){
 					Version cl = (Version) JsonUtil.json2Bean(response.get(), Version.class);
 					
-					if(cl.equals("error")){
+					if(cl.getVersion() == null){//出错时没有版本号
 						toast("系统繁忙，请稍后重试");
+						return;
 					}
 					String version = cl.getVersion();
 					String versionNow = getVersion();
@@ -349,7 +352,7 @@ public class MainTab1Fragment extends BaseFragment{
 						          }
 						       }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						          public void onClick(DialogInterface dialog, int which) {
-						  			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://app-update.example/update/app.apk"));
+						  			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://app-update.example/update/app.apk"));
 						 			startActivity(intent);
 						          	}
 						       }).create();
@@ -586,6 +589,9 @@ public class MainTab1Fragment extends BaseFragment{
 					setAdapter(mData);
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			super.onQueryComplete(token, cookie, cursor);
 		}
 	}
@@ -647,6 +653,9 @@ public class MainTab1Fragment extends BaseFragment{
 				if (tData.size() > 0) {
 					setTAdapter(tData);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			super.onQueryComplete(token, cookie, cursor);
 		}

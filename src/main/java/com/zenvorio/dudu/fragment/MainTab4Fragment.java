@@ -39,7 +39,8 @@ import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.Response;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -253,8 +254,9 @@ public class MainTab4Fragment extends BaseFragment {
                     Log.d("个人中心显示的信息", error);
                 } else if (what == 2) {
                     Version cl = (Version) JsonUtil.json2Bean(response.get(), Version.class);
-                    if (cl.equals("error")) {
+                    if (cl.getVersion() == null) {//出错时没有版本号
                         toast("系统繁忙，请稍后重试");
+                        return;
                     }
                     String version = cl.getVersion();
                     // An empty current version skips the prompt. Any difference from the server
@@ -310,10 +312,14 @@ public class MainTab4Fragment extends BaseFragment {
                 }
                 break;
             // Request code 2 reads the photo from mUri, not from data. The crop is skipped when
-            // external storage is not mounted or the photo cannot be decoded.
+            // no photo was taken into mUri, external storage is not mounted or the photo cannot
+            // be decoded.
             case 2:
                 Bitmap bmp_selectedPhoto;
                 Log.v("bmp_selectedPhoto", "bmp_selectedPhoto");
+                if (mUri == null) {
+                    break;
+                }
                 String sdStatus = Environment.getExternalStorageState();
                 if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
                     Log.i("TestFile",
@@ -323,9 +329,9 @@ public class MainTab4Fragment extends BaseFragment {
                 ContentResolver cr = getActivity().getContentResolver();
 
                 bmp_selectedPhoto = null;
-                try {
-                    bmp_selectedPhoto = BitmapFactory.decodeStream(cr.openInputStream(mUri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = cr.openInputStream(mUri)) {
+                    bmp_selectedPhoto = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

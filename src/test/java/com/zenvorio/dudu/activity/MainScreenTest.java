@@ -52,6 +52,7 @@ public class MainScreenTest {
 	/** The phone's call log or contacts: rows the test made, inserts recorded. */
 	public static class Host extends ContentProvider {
 		public final List<ContentValues> rows = new ArrayList<>(), inserted = new ArrayList<>();
+		public final List<Cursor> cursors = new ArrayList<>();
 
 		public static Host at(String authority) {
 			Host h = new Host();
@@ -69,6 +70,7 @@ public class MainScreenTest {
 		@Override
 		public Cursor query(Uri u, String[] p, String s, String[] a, String order) {
 			MatrixCursor c = new MatrixCursor(p);
+			cursors.add(c);
 			List<ContentValues> l = new ArrayList<>(rows);
 			if (order.endsWith("DESC")) l.sort(Comparator.comparing(v -> -v.getAsLong(Calls.DATE)));
 			for (ContentValues v : l) {
@@ -123,7 +125,7 @@ public class MainScreenTest {
 
 	private static final int[] KEYS = { R.id.btn_tel_0, R.id.btn_tel_1, R.id.btn_tel_2, R.id.btn_tel_3, R.id.btn_tel_4,
 			R.id.btn_tel_5, R.id.btn_tel_6, R.id.btn_tel_7, R.id.btn_tel_8, R.id.btn_tel_9 };
-	private Host log;
+	private Host log, contacts;
 
 	@Before
 	public void hostData() {
@@ -131,7 +133,7 @@ public class MainScreenTest {
 		log = Host.at("call_log").row(Calls.NUMBER, "13900000001", Calls.CACHED_NAME, "Alice",
 			Calls.TYPE, 1, Calls.DURATION, 65, Calls.DATE, day - 86400000, Calls._ID, 1)
 			.row(Calls.NUMBER, "01062345678", Calls.TYPE, 2, Calls.DURATION, 3, Calls.DATE, day, Calls._ID, 2);
-		Host.at("com.android.contacts")
+		contacts = Host.at("com.android.contacts")
 			.row(Phone.DISPLAY_NAME, "Alice", Phone.NUMBER, "139 0000 0001", Phone.CONTACT_ID, 7)
 			.row(Phone.DISPLAY_NAME, "Bob", Phone.NUMBER, "010-62345678", Phone.CONTACT_ID, 8);
 	}
@@ -180,6 +182,8 @@ public class MainScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shown(m, MainTab1Fragment.class));
 		assertFalse(shown(m, MainTab2Fragment.class));
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainTab1Fragment).count());
 	}
 
 	@Test
@@ -192,6 +196,7 @@ public class MainScreenTest {
 		assertEquals("01-02 15:30", Host.text(newest, R.id.holding_time));
 		assertEquals("Alice", Host.text(older, R.id.user_name));
 		assertEquals("通话时间:01:05", Host.text(older, R.id.call_time));
+		assertTrue(log.cursors.stream().allMatch(Cursor::isClosed) && contacts.cursors.stream().allMatch(Cursor::isClosed));
 		m.findViewById(R.id.btn_tab_bottom_weixin).performClick();
 		assertEquals(View.GONE, m.findViewById(R.id.table_btn).getVisibility());
 		m.findViewById(R.id.btn_tab_bottom_weixin).performClick();
@@ -204,6 +209,7 @@ public class MainScreenTest {
 		assertEquals(View.GONE, logList.getVisibility());
 		assertEquals(1, found.getAdapter().getCount());
 		assertEquals("13900000001", Host.text(Host.row(found, 0), R.id.user_phone));
+		found.performItemClick(Host.row(found, 0), 0, 0);
 		m.findViewById(R.id.btn_back).performClick();
 		assertEquals("13", number.getText().toString());
 		Host.row(found, 0).findViewById(R.id.round_right_more).performClick();
@@ -252,11 +258,17 @@ public class MainScreenTest {
 
 	@Test
 	public void otherVersionOffersDownload() throws Exception {
-		server().setVersion("2.0");
+		server().setVersion(null);
 		try {
+			start();
+			waitForToast("系统繁忙，请稍后重试");
+			assertNull(Host.custom());
+			server().setVersion("2.0");
 			MainActivity m = start();
 			Host.confirm("发现新版本，是否下载？");
-			assertEquals(Intent.ACTION_VIEW, shadowOf(m).getNextStartedActivity().getAction());
+			Intent download = shadowOf(m).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, download.getAction());
+			assertEquals("https", download.getData().getScheme());
 		} finally {
 			server().setVersion("1.0");
 		}

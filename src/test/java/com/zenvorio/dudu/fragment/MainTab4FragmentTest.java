@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,8 +75,11 @@ public class MainTab4FragmentTest {
 		main.findViewById(R.id.more_dudu).performClick();
 		assertEquals("more_dudu", ShadowToast.getTextOfLatestToast());
 
-		TestSupport.server().setVersion("9.9");
+		TestSupport.server().setVersion(null);
 		try {
+			main.findViewById(R.id.more_version_updating).performClick();
+			TestSupport.waitForToast("系统繁忙，请稍后重试");
+			TestSupport.server().setVersion("9.9");
 			main.findViewById(R.id.more_version_updating).performClick();
 			TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		} finally {
@@ -99,6 +105,11 @@ public class MainTab4FragmentTest {
 	public void croppedPictureIsSavedSmallAndShown() throws Exception {
 		MainActivity main = moreTab(TestSupport.newTel());
 		MainTab4Fragment tab = (MainTab4Fragment) main.getSupportFragmentManager().findFragmentById(R.id.id_content);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tab.onActivityResult(2, Activity.RESULT_OK, null);
+		main.findViewById(R.id.id_tab_bottom_friend).performClick();
+		main.findViewById(R.id.id_tab_bottom_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		tab.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
 		ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -107,7 +118,7 @@ public class MainTab4FragmentTest {
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 		assertEquals("拿到剪切数据", ShadowToast.getTextOfLatestToast());
 		assertSame(picture, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.user_photo)).getDrawable()).getBitmap());
-		File[] saved = new File(android.os.Environment.getExternalStorageDirectory(), "dudu").listFiles();
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "dudu").listFiles();
 		assertEquals(1, saved.length);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;

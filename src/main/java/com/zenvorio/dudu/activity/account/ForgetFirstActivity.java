@@ -74,16 +74,15 @@ public class ForgetFirstActivity extends IndexBaseActivity{
 				}else if(r.equals("telError")){
 					toast("操作失败，该手机未注册过!");
 				}else{
-					String serverCode = r; // 服务器返回过来的随机验证码
 					toast("验证码发送成功，请查看短信!");
 					//下一页当然就是2/2啦
 					Intent intent = new Intent(ForgetFirstActivity.this.getApplicationContext(),ForgetTwoActivity.class);
 					intent.putExtra("tel", tel);// 把输入的手机号带过下一个界面utra方式
-					intent.putExtra("serverCode", serverCode);	// 把接收到服务器返回的随机验证的值带过下一个界面
 					startActivity(intent);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toast("系统繁忙，请稍后重试");
 			}
 		}
 	};

@@ -41,7 +41,6 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 	
 	private TimeCount timer;
 	private String tel;
-	private String code;//服务器返回的验证码
 	private String serverCode;
 	
 	@Override
@@ -56,7 +55,6 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 		initCommonHead();
 		getCommonHead().setTitle(" 找回密码2/2");
 		tel = getBundleExtrasString("tel");//intent取值方式
-		code = getBundleExtrasString("serverCode");
 		forget_text.setText("短信验证码已向"+tel+"发送，请留言查收");
 		//唯一显示完成按钮
 		getCommonHead().setBarRightTxtView("完成", new View.OnClickListener() {
@@ -69,6 +67,12 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 		//启动倒计时
 		timer = new TimeCount(60000, 1000);// 构造CountDownTimer对象
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();//离开页面时停止倒计时
+		super.onDestroy();
 	}
 	
 	@OnClick({R.id.acquire_security_code})//点击事件
@@ -122,11 +126,11 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 					}else if(r.equals("telError")){
 						toast("操作失败，该手机未注册过!");
 					}else{
-						code = r; 
 						toast("验证码发送成功，请查看短信!");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("系统繁忙，请稍后重试");
 				}
 			} else if (what == 2) {
 				try {
@@ -138,6 +142,8 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 						startActivity(intent);
 						AppManager.getAppManager().finishActivity(ForgetFirstActivity.class);
 				    	AppManager.getAppManager().finishActivity();
+					}else if(r.equals("codeError")){
+						toast("输入的验证码错误");
 					}else if(r.equals("error")){
 						toast("密码修改失败!");
 					}
@@ -156,16 +162,15 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 		String password =forget_password.getText().toString().trim();
 		if(serverCode.equals("")){
 			toast("请输入验证码");
-		}else if(!code.equals(serverCode)){
-			toast("输入的验证码错误");
 		}else if(StringUtil.empty(password)){
 			toast("请输入你的密码");
 		}else if(password.length() < 6){
 			toast("密码前后不能为空格，不少于6位");
 		}else{
-			String serverCodeUrl =getResources().getString(R.string.url)+"User/findPW/tel/"+StringUtil.urlCode(tel)+"/password/"+StringUtil.urlCode(password)+"/code/"+StringUtil.urlCode(serverCode) ;
+			String serverCodeUrl =getResources().getString(R.string.url)+"User/findPW/tel/"+StringUtil.urlCode(tel)+"/code/"+StringUtil.urlCode(serverCode) ;
 			
-			FastJsonRequest request = new FastJsonRequest(serverCodeUrl,RequestMethod.GET);
+			FastJsonRequest request = new FastJsonRequest(serverCodeUrl,RequestMethod.POST);
+			request.add("password", password);//密码放在请求体里，不进URL
 			NoHttpUtil.getNewInstance().add(this, request, callBack, 2, true, true, true);
 		}
 

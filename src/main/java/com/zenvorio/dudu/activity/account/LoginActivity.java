@@ -134,8 +134,9 @@ public class LoginActivity extends Activity {
 			Toast.makeText(getApplicationContext(), "请输入密码", Toast.LENGTH_SHORT).show();
 		} else {
 			//账号登陆
-			url = getResources().getString(R.string.url) + "User/doLogin" + "/tel/" + StringUtil.urlCode(userName) + "/password/" + StringUtil.urlCode(password);
-			FastJsonRequest request = new FastJsonRequest(url,RequestMethod.GET);
+			url = getResources().getString(R.string.url) + "User/doLogin" + "/tel/" + StringUtil.urlCode(userName);
+			FastJsonRequest request = new FastJsonRequest(url,RequestMethod.POST);
+			request.add("password", password);//密码放在请求体里，不进URL
 			NoHttpUtil.getNewInstance().add(this, request, callBack, 1, true, true, true);
 		}
 	}

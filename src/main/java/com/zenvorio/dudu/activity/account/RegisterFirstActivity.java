@@ -58,7 +58,7 @@ public class RegisterFirstActivity extends IndexBaseActivity {
 				} else if (!register_checkbox.isChecked()) {
 					toast("请阅读《用户协议》,并打钩");
 				} else{
-					//网络请求获取服务器返回的验证码
+					//网络请求服务器发送验证码短信
 					String serverCodeUrl = getResources().getString(R.string.url) + "User/getCode" + "/tel/" + StringUtil.urlCode(tel);
 					FastJsonRequest request = new FastJsonRequest(serverCodeUrl,RequestMethod.GET);
 					NoHttpUtil.getNewInstance().add(RegisterFirstActivity.this, request, callBack, 1, false, true, true);
@@ -87,15 +87,14 @@ public class RegisterFirstActivity extends IndexBaseActivity {
 				}else if(r.equals("telError")) {
 					toast("注册失败，该手机已注册过!");
 				}else{
-					String serverCode = r;
 					toast("验证码发送成功，请查看短信!");
 					Intent intent = new Intent(getApplicationContext(),RegisterTwoActivity.class);
 					intent.putExtra("tel", tel);
-					intent.putExtra("serverCode", serverCode);
 					startActivity(intent);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toast("系统繁忙，请稍后重试");
 			}
 		}
 	};

@@ -32,7 +32,8 @@ import com.yolanda.nohttp.RequestMethod;
 import com.yolanda.nohttp.Response;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +52,6 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 	
 	private String code;//用户输入的验证码
 	private String password;//用户输入的登陆密码
-	private String serverCode;//服务器返回的验证码
 	private String tel;//接收到手机号码
 	private String registerUrl;//注册的url地址
 	private UserUtil uu;//用户信息
@@ -65,9 +65,8 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 		ViewUtils.inject(this);
 		initCommonHead();
 		getCommonHead().setTitle("注册2/2");
-		//获取上层界面中的手机号码和验证码和用户信息
+		//获取上层界面中的手机号码和用户信息（验证码由服务器核对）
 		tel = getBundleExtrasString("tel");
-		serverCode = getBundleExtrasString("serverCode");
 		uu = new UserUtil();
 		//完成
 		getCommonHead().setBarRightTxtView("完成", new View.OnClickListener() {
@@ -85,13 +84,19 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 	}
 	private TimeCount timer;
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();//离开页面时停止倒计时
+		super.onDestroy();
+	}
+
 	@OnClick({ R.id.acquire_security_code })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.acquire_security_code:
 			//重新获取验证码
 			timer.start();
-			//网络请求获取服务器返回的验证码
+			//网络请求服务器重发验证码短信
 			String serverCodeUrl = getResources().getString(R.string.url) + "User/getCode" + "/tel/" + StringUtil.urlCode(tel);
 			FastJsonRequest request = new FastJsonRequest(serverCodeUrl,RequestMethod.GET);
 			NoHttpUtil.getNewInstance().add(RegisterTwoActivity.this, request, callBack, 1, false, true, true);
@@ -111,11 +116,11 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 					}else if(r.equals("telError")) {
 						toast("注册失败，该手机已注册过!");
 					}else{
-						serverCode = r;
 						toast("验证码发送成功，请查看短信!");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("系统繁忙，请稍后重试");
 				}
 			}else if(what == 2){
 				try {
@@ -123,6 +128,8 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 					Log.d("注册返回的信息",r);
 					if(r.equals("telError")){
 						toast("该手机号码已注册过，不能重复注册");
+					}else if(r.equals("codeError")) {
+						toast("输入的验证码错误");
 					}else if(r.equals("error")) {
 						toast("注册失败!");
 					}else{
@@ -150,16 +157,15 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 		password = register_password.getText().toString().trim();
 		if (code.equals("")) {
 			toast("请输入验证码");
-		}else if (!code.equals(serverCode)) {
-			toast("输入的验证码错误");
 		}else if (password.equals("")) {
 			toast("请输入登陆密码");
 		}else if(password.length() < 6){
 			toast("密码前后不能为空格，不少于6位");
 		}else {
 			//注册
-			registerUrl = getResources().getString(R.string.url) + "User/doReg" + "/tel/" + StringUtil.urlCode(tel) + "/password/" + StringUtil.urlCode(password) + "/code/" + StringUtil.urlCode(code);
-			FastJsonRequest request = new FastJsonRequest(registerUrl,RequestMethod.GET);
+			registerUrl = getResources().getString(R.string.url) + "User/doReg" + "/tel/" + StringUtil.urlCode(tel) + "/code/" + StringUtil.urlCode(code);
+			FastJsonRequest request = new FastJsonRequest(registerUrl,RequestMethod.POST);
+			request.add("password", password);//密码放在请求体里，不进URL
 			NoHttpUtil.getNewInstance().add(RegisterTwoActivity.this, request, callBack, 2, true, true, true);
 		}
 	}
@@ -192,12 +198,15 @@ public class RegisterTwoActivity extends IndexBaseActivity {
 		case 2:
 			Log.v("bmp_selectedPhoto", "bmp_selectedPhoto");
 
+			if (mUri == null) {//没有拍照的缓存图片
+				break;
+			}
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				ContentResolver cr = getContentResolver();
 				Bitmap bmp_selectedPhoto = null;
-				try {
-					bmp_selectedPhoto = BitmapFactory.decodeStream(cr.openInputStream(mUri));
-				} catch (FileNotFoundException e) {
+				try (InputStream in = cr.openInputStream(mUri)) {
+					bmp_selectedPhoto = BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if (bmp_selectedPhoto != null) {

@@ -89,12 +89,15 @@ public class IdeaFeedbackActivity extends IndexBaseActivity{
 					if (r.equals("ok")) {
 						toast("您的意见我们已收到，谢谢支持");
 						AppManager.getAppManager().finishActivity();
+					} else {
+						toast("系统繁忙，请稍后重试");
 					}
 				} else {
 					toast("系统繁忙，请稍后重试");
 				}
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
+				toast("系统繁忙，请稍后重试");
 			}
 		}
 	};

@@ -99,7 +99,8 @@ public class WalletActivity extends IndexBaseActivity {
 					LoginActivity.class);
 			intent.putExtra("finishSelf", true);
 			startActivity(intent);
-		} else {
+		}
+		{// 登录后回到此页时也要有列表
 			// 消费套餐
 			include_next_list.setAdapter(nextAdapter = new CommonAdapter<WalletItem>(
 					getApplicationContext(), nextData,
@@ -215,6 +216,9 @@ public class WalletActivity extends IndexBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!uu.checkUser(this)) {// 未登录，登录后回到此页再加载
+			return;
+		}
 		try {
 			id = uu.getUser(this).getInt("id");
 			money = uu.getUser(this).getDouble("money");
@@ -271,7 +275,7 @@ public class WalletActivity extends IndexBaseActivity {
 						} else {
 							user_name.setText(info.getName());
 						}
-						Log.i("个人账户的monry", info.getMoney());
+						Log.i("个人账户的monry", "" + info.getMoney());
 						user_talk.setText(info.getDemo());
 						picUrl = getResources().getString(R.string.userPicPath)
 								+ info.getPic();

@@ -227,6 +227,7 @@ public class FriendsProfileActivity extends IndexBaseActivity {
 							// Closes the hang-up dialog automatically after 10000 ms, i.e. 10
 							// seconds, if the user has not hung up.
 							tExit = new Timer();
+							final Timer timer = tExit;
 							tExit.schedule(new TimerTask() {
 								
 								@Override
@@ -234,7 +235,7 @@ public class FriendsProfileActivity extends IndexBaseActivity {
 									if(dialog != null){
 										dialog.dismiss();
 									}
-									
+									timer.cancel();//任务完成，结束计时线程
 								}
 							},10000);
 						} else if (r.equals("friendError")) {
@@ -334,6 +335,9 @@ public class FriendsProfileActivity extends IndexBaseActivity {
 								
 					}
 					setAdapter(mData);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 
 				super.onQueryComplete(token, cookie, cursor);

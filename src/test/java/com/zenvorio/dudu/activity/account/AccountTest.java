@@ -2,10 +2,12 @@ package com.zenvorio.dudu.activity.account;
 
 import static com.zenvorio.dudu.TestSupport.get;
 import static com.zenvorio.dudu.TestSupport.newTel;
+import static com.zenvorio.dudu.TestSupport.server;
 import static com.zenvorio.dudu.TestSupport.type;
 import static com.zenvorio.dudu.TestSupport.waitFor;
 import static com.zenvorio.dudu.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +26,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -43,7 +46,8 @@ public class AccountTest {
 	}
 
 	private static void register(String tel, String pw) throws Exception {
-		msg("User/doReg/tel/" + tel + "/password/" + pw + "/code/" + msg("User/getCode/tel/" + tel));
+		get("User/getCode/tel/" + tel);
+		msg("User/doReg/tel/" + tel + "/password/" + pw + "/code/" + server().sms(tel));
 	}
 
 	private static void click(Activity a, int id) {
@@ -85,6 +89,7 @@ public class AccountTest {
 		login = logIn(tel, "wrong12", new Intent());
 		waitForToast("账号或密码输入错误");
 		assertNull(storedTel());
+		assertFalse(server().paths().toString().contains("wrong12"));
 		login = logIn(tel, "secret1", new Intent());
 		opened(login, MainActivity.class);
 		assertEquals(tel, storedTel());
@@ -111,11 +116,13 @@ public class AccountTest {
 		click(one, R.id.common_bar_right_txt);
 		RegisterTwoActivity two = follow(one, RegisterTwoActivity.class);
 		assertEquals(tel, two.getIntent().getStringExtra("tel"));
-		type(two, R.id.register_security_code, two.getIntent().getStringExtra("serverCode"));
-		type(two, R.id.register_password, "secret1");
+		assertNull(two.getIntent().getStringExtra("serverCode"));
+		type(two, R.id.register_security_code, server().sms(tel));
+		type(two, R.id.register_password, "regpw12");
 		click(two, R.id.common_bar_right_txt);
 		opened(two, MainActivity.class);
 		assertEquals(tel, storedTel());
+		assertFalse(server().paths().toString().contains("regpw12"));
 		assertTrue(login.isFinishing() && one.isFinishing() && two.isFinishing());
 	}
 
@@ -129,7 +136,7 @@ public class AccountTest {
 		type(one, R.id.forget_account, tel);
 		click(one, R.id.common_bar_right_txt);
 		ForgetTwoActivity two = follow(one, ForgetTwoActivity.class);
-		type(two, R.id.forget_security_code, two.getIntent().getStringExtra("serverCode"));
+		type(two, R.id.forget_security_code, server().sms(tel));
 		type(two, R.id.forget_password, "newpw12");
 		click(two, R.id.common_bar_right_txt);
 		Intent back = opened(two, LoginActivity.class);
@@ -137,22 +144,28 @@ public class AccountTest {
 		login = logIn(tel, "newpw12", back);
 		opened(login, MainActivity.class);
 		assertEquals(tel, storedTel());
+		assertFalse(server().paths().toString().contains("newpw12"));
 	}
 
 	@Test
 	public void countdownEndsThenNewCodeIsTheOneChecked() throws Exception {
 		String tel = newTel();
-		String oldCode = msg("User/getCode/tel/" + tel);
-		RegisterTwoActivity two = TestSupport.start(RegisterTwoActivity.class,
-				new Intent().putExtra("tel", tel).putExtra("serverCode", oldCode));
-		TextView again = two.findViewById(R.id.acquire_security_code);
+		get("User/getCode/tel/" + tel);
+		String oldCode = server().sms(tel);
+		RegisterTwoActivity two = TestSupport.start(RegisterTwoActivity.class, new Intent().putExtra("tel", tel));
+		ActivityController<ForgetTwoActivity> left = Robolectric.buildActivity(ForgetTwoActivity.class,
+				new Intent().putExtra("tel", tel)).setup();
+		TextView again = two.findViewById(R.id.acquire_security_code), leftAgain = left.get().findViewById(R.id.acquire_security_code);
+		left.pause().stop().destroy();
 		assertTrue(again.getText().toString().endsWith("秒可重新获取"));
+		assertEquals(two.getResources().getColor(R.color.gray), again.getCurrentTextColor());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		assertEquals("重新获取验证码", again.getText().toString());
 		assertTrue(again.isClickable());
+		assertTrue(leftAgain.getText().toString().endsWith("秒可重新获取"));
 		again.performClick();
 		waitForToast("验证码发送成功，请查看短信!");
-		String newCode = ReflectionHelpers.getField(two, "serverCode");
+		String newCode = server().sms(tel);
 		type(two, R.id.register_password, "secret1");
 		if (!newCode.equals(oldCode)) {
 			type(two, R.id.register_security_code, oldCode);

@@ -18,12 +18,16 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.zenvorio.dudu.R;
 import com.zenvorio.dudu.TestSupport;
+import com.zenvorio.dudu.util.UserUtil;
 import com.zenvorio.dudu.view.CustomDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +56,11 @@ public class MoreScreensTest {
 
 	@Test
 	public void walletShowsListsBuysWithEnoughMoneyAndOffersRechargeWithout() throws Exception {
+		ActivityController<WalletActivity> loggedOut = Robolectric.buildActivity(WalletActivity.class).setup();
+		assertTrue(shadowOf(loggedOut.get()).getNextStartedActivity().getBooleanExtra("finishSelf", false));
 		int id = TestSupport.loggedInUser(TestSupport.newTel(), "secret1").getInt("id");
+		loggedOut.pause().stop().restart().start().resume();
+		buyButton(loggedOut.get(), R.id.include_time_list);
 		WalletActivity wallet = TestSupport.start(WalletActivity.class, null);
 		TestSupport.waitFor(() -> text(wallet, R.id.wallet_expenses_text).contains("0.10元/分钟"));
 		buyButton(wallet, R.id.include_time_list).performClick();
@@ -118,6 +126,12 @@ public class MoreScreensTest {
 	public void feedbackAsksLoginArrivesIntactAndCloses() throws Exception {
 		Activity none = TestSupport.start(IdeaFeedbackActivity.class, null);
 		assertTrue(shadowOf(none).getNextStartedActivity().getBooleanExtra("finishSelf", false));
+		new UserUtil().setUser("{\"id\":0}", RuntimeEnvironment.getApplication());
+		IdeaFeedbackActivity unknown = TestSupport.start(IdeaFeedbackActivity.class, null);
+		TestSupport.type(unknown, R.id.more_idea_feedback_text, "好用");
+		unknown.findViewById(R.id.common_bar_right_txt).performClick();
+		TestSupport.waitForToast("系统繁忙，请稍后重试");
+		assertFalse(unknown.isFinishing());
 		TestSupport.loggedInUser(TestSupport.newTel(), "secret1");
 		IdeaFeedbackActivity feedback = TestSupport.start(IdeaFeedbackActivity.class, null);
 		View submit = feedback.findViewById(R.id.common_bar_right_txt);
