@@ -92,11 +92,16 @@ public final class TestSupport {
 		}
 	}
 
+	/** Registers a user at the server with the code it texted; returns the user's JSON text. */
+	public static String registered(String tel, String password) throws Exception {
+		get("User/getCode/tel/" + tel);
+		return new org.json.JSONObject(get("User/doReg/tel/" + tel + "/password/" + password + "/code/" + server().sms(tel)))
+				.getString("msg");
+	}
+
 	/** Registers a user at the server and stores it as the logged-in user; returns the user's JSON. */
 	public static org.json.JSONObject loggedInUser(String tel, String password) throws Exception {
-		get("User/getCode/tel/" + tel);
-		String user = new org.json.JSONObject(get("User/doReg/tel/" + tel + "/password/" + password + "/code/" + server().sms(tel)))
-				.getString("msg");
+		String user = registered(tel, password);
 		new UserUtil().setUser(user, RuntimeEnvironment.getApplication());
 		return new org.json.JSONObject(user);
 	}

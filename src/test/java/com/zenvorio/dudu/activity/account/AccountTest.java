@@ -41,15 +41,6 @@ public class AccountTest {
 		TestSupport.server();
 	}
 
-	private static String msg(String path) throws Exception {
-		return new JSONObject(get(path)).getString("msg");
-	}
-
-	private static void register(String tel, String pw) throws Exception {
-		get("User/getCode/tel/" + tel);
-		msg("User/doReg/tel/" + tel + "/password/" + pw + "/code/" + server().sms(tel));
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}
@@ -82,7 +73,7 @@ public class AccountTest {
 	@Test
 	public void logInTellsMistakesAndOpensMain() throws Exception {
 		String tel = newTel();
-		register(tel, "secret1");
+		TestSupport.registered(tel, "secret1");
 		LoginActivity login = TestSupport.start(LoginActivity.class, new Intent());
 		click(login, R.id.login_btn);
 		waitForToast("请输入手机号码");
@@ -99,7 +90,7 @@ public class AccountTest {
 	@Test
 	public void logInWithFinishSelfJustCloses() throws Exception {
 		String tel = newTel();
-		register(tel, "secret1");
+		TestSupport.registered(tel, "secret1");
 		LoginActivity login = logIn(tel, "secret1", new Intent().putExtra(LoginActivity.PARAM_FINISH_THIS, true));
 		waitFor(login::isFinishing);
 		assertEquals(tel, storedTel());
@@ -129,7 +120,7 @@ public class AccountTest {
 	@Test
 	public void forgottenPasswordThenLogInWithTheNewOne() throws Exception {
 		String tel = newTel();
-		register(tel, "oldpw12");
+		TestSupport.registered(tel, "oldpw12");
 		LoginActivity login = TestSupport.start(LoginActivity.class, new Intent());
 		click(login, R.id.login_forget);
 		ForgetFirstActivity one = follow(login, ForgetFirstActivity.class);
