@@ -250,8 +250,8 @@ public class MainTab4Fragment extends BaseFragment {
                 // 1 or 2 shows the busy toast.
                 if (what == 1) {
                     JSONObject json = new JSONObject(response.get());
-                    String error = json.getString("msg");
-                    Log.d("个人中心显示的信息", error);
+                    String msg = json.getString("msg");
+                    Log.d("个人中心显示的信息", msg);
                 } else if (what == 2) {
                     Version cl = (Version) JsonUtil.json2Bean(response.get(), Version.class);
                     if (cl.getVersion() == null) {//出错时没有版本号

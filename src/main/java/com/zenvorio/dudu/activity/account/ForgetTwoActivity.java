@@ -41,7 +41,7 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 	
 	private TimeCount timer;
 	private String tel;
-	private String serverCode;
+	private String code;
 	
 	@Override
 	protected int getScrollViewContentLayoutId() {
@@ -158,18 +158,18 @@ public class ForgetTwoActivity extends IndexBaseActivity{
 	};
 	
 	private void forgetToLoad(){
-		serverCode = forget_security_code.getText().toString().trim();
+		code = forget_security_code.getText().toString().trim();
 		String password =forget_password.getText().toString().trim();
-		if(serverCode.equals("")){
+		if(code.equals("")){
 			toast("请输入验证码");
 		}else if(StringUtil.empty(password)){
 			toast("请输入你的密码");
 		}else if(password.length() < 6){
 			toast("密码前后不能为空格，不少于6位");
 		}else{
-			String serverCodeUrl =getResources().getString(R.string.url)+"User/findPW/tel/"+StringUtil.urlCode(tel)+"/code/"+StringUtil.urlCode(serverCode) ;
+			String forgetUrl =getResources().getString(R.string.url)+"User/findPW/tel/"+StringUtil.urlCode(tel)+"/code/"+StringUtil.urlCode(code) ;
 			
-			FastJsonRequest request = new FastJsonRequest(serverCodeUrl,RequestMethod.POST);
+			FastJsonRequest request = new FastJsonRequest(forgetUrl,RequestMethod.POST);
 			request.add("password", password);//密码放在请求体里，不进URL
 			NoHttpUtil.getNewInstance().add(this, request, callBack, 2, true, true, true);
 		}

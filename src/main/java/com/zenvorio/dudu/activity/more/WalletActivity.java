@@ -238,16 +238,16 @@ public class WalletActivity extends IndexBaseActivity {
 				true);
 
 		// 获得按次套餐
-		String Type1url = getResources().getString(R.string.url)
+		String nextUrl = getResources().getString(R.string.url)
 				+ "Meal/listMeal/type/2";
-		requset = new FastJsonRequest(Type1url, RequestMethod.GET);
+		requset = new FastJsonRequest(nextUrl, RequestMethod.GET);
 		NoHttpUtil.getNewInstance().add(this, requset, callBack, 2, true, true,
 				true);
 
 		// 获得按时间套餐
-		String Type2url = getResources().getString(R.string.url)
+		String timeUrl = getResources().getString(R.string.url)
 				+ "Meal/listMeal/type/1";
-		requset = new FastJsonRequest(Type2url, RequestMethod.GET);
+		requset = new FastJsonRequest(timeUrl, RequestMethod.GET);
 		NoHttpUtil.getNewInstance().add(this, requset, callBack, 3, true, true,
 				true);
 
@@ -264,8 +264,8 @@ public class WalletActivity extends IndexBaseActivity {
 		public void onSucceed(int what, Response<String> response) {
 			try {
 				if (what == 1) {
-					JSONObject item00 = new JSONObject(response.get());
-					String temp = item00.getString("msg");
+					JSONObject json = new JSONObject(response.get());
+					String temp = json.getString("msg");
 					Log.d("个人中心显示的信息", temp);
 					uu.setUser(temp, WalletActivity.this);
 					DuduUser info = (DuduUser) JsonUtil.json2Bean(temp, DuduUser.class);
@@ -305,8 +305,8 @@ public class WalletActivity extends IndexBaseActivity {
 						}
 					}
 				} else if (what == 2) {// 次
-					JSONObject item00 = new JSONObject(response.get());
-					String list = item00.getString("list");
+					JSONObject json = new JSONObject(response.get());
+					String list = json.getString("list");
 					Log.d("列出计次套餐", list);
 					List<WalletItem> tempList = JsonUtil.getObjectList(list,
 							WalletItem.class);
@@ -318,8 +318,8 @@ public class WalletActivity extends IndexBaseActivity {
 						nextAdapter.notifyDataSetChanged();
 					}
 				} else if (what == 3) {// 时
-					JSONObject item00 = new JSONObject(response.get());
-					String list = item00.getString("list");
+					JSONObject json = new JSONObject(response.get());
+					String list = json.getString("list");
 					Log.d("列出报时套餐", list);
 					List<WalletItem> tempList = JsonUtil.getObjectList(list,
 							WalletItem.class);
@@ -331,8 +331,8 @@ public class WalletActivity extends IndexBaseActivity {
 						timeAdapter.notifyDataSetChanged();
 					}
 				} else if (what == 4) {
-					JSONObject item00 = new JSONObject(response.get());
-					String msg = item00.getString("msg");
+					JSONObject json = new JSONObject(response.get());
+					String msg = json.getString("msg");
 					Log.d("开通次/月", msg);
 					if (msg.equals("error")) {
 						toast("购买套餐失败");
@@ -348,9 +348,9 @@ public class WalletActivity extends IndexBaseActivity {
 								callBack, 1, true, true, true);
 					}
 				} else if (what == 6) {
-					JSONObject item00 = new JSONObject(response.get());
-					String tempTel = item00.getString("msg");
-					Tariff tariffTool = (Tariff) JsonUtil.json2Bean(tempTel,
+					JSONObject json = new JSONObject(response.get());
+					String msg = json.getString("msg");
+					Tariff tariffTool = (Tariff) JsonUtil.json2Bean(msg,
 							Tariff.class);
 					if (tariffTool != null) {
 						wallet_expenses_text.setText("资费说明\n" + "1.普通用户资费标准："
