@@ -87,8 +87,7 @@ private void setTabSelection(int index) {
 		mTabWei.setImageResource(R.drawable.main_communicate_pressed);
 		TextView mTextWei = ((TextView) mTabBtnWeixin
 				.findViewById(R.id.text_tab_bottom_weixin));
-		int x = getResources().getColor(R.color.subject_color);
-		mTextWei.setTextColor(x);
+		mTextWei.setTextColor(getResources().getColor(R.color.subject_color));
 		if (mTab01 == null) {
 			mTab01 = new MainTab1Fragment();
 			transaction.add(R.id.id_content, mTab01, "tab1");
@@ -101,8 +100,7 @@ private void setTabSelection(int index) {
 				.findViewById(R.id.btn_tab_bottom_friend));
 		mTabFriend.setImageResource(R.drawable.main_address_book_pressed);
 		TextView mTextFri = ((TextView) mTabBtnFrd.findViewById(R.id.text_tab_bottom_friend));
-		int f = getResources().getColor(R.color.subject_color);
-		mTextFri.setTextColor(f);
+		mTextFri.setTextColor(getResources().getColor(R.color.subject_color));
 		if (mTab02 == null) {
 			mTab02 = new MainTab2Fragment();
 			transaction.add(R.id.id_content, mTab02, "tab2");
@@ -116,8 +114,7 @@ private void setTabSelection(int index) {
 		mTabContact.setImageResource(R.drawable.main_message_normal_pressed);
 		TextView mTextCon = ((TextView) mTabBtnAddress
 				.findViewById(R.id.text_tab_bottom_contact));
-		int c = getResources().getColor(R.color.subject_color);
-		mTextCon.setTextColor(c);
+		mTextCon.setTextColor(getResources().getColor(R.color.subject_color));
 		if (mTab03 == null) {
 			mTab03 = new MainTab3Fragment();
 			transaction.add(R.id.id_content, mTab03, "tab3");
@@ -131,8 +128,7 @@ private void setTabSelection(int index) {
 		mTabSetting.setImageResource(R.drawable.main_more_pressed);
 		TextView mTextSet = ((TextView) mTabBtnSettings
 				.findViewById(R.id.text_tab_bottom_setting));
-		int z = getResources().getColor(R.color.subject_color);
-		mTextSet.setTextColor(z);
+		mTextSet.setTextColor(getResources().getColor(R.color.subject_color));
 		if (mTab04 == null) {
 			mTab04 = new MainTab4Fragment();
 			transaction.add(R.id.id_content, mTab04, "tab4");

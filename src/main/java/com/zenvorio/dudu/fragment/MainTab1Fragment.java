@@ -138,18 +138,18 @@ public class MainTab1Fragment extends BaseFragment{
 		btn_call = (ImageView) getActivity().findViewById(R.id.btn_call);
 		btn_back = (RelativeLayout) getActivity().findViewById(R.id.btn_back);
 		
-		((ImageButton)view.findViewById(R.id.btn_tel_1)).setOnClickListener(new numClick(1));
-		((ImageButton)view.findViewById(R.id.btn_tel_2)).setOnClickListener(new numClick(2));
-		((ImageButton)view.findViewById(R.id.btn_tel_3)).setOnClickListener(new numClick(3));
-		((ImageButton)view.findViewById(R.id.btn_tel_4)).setOnClickListener(new numClick(4));
-		((ImageButton)view.findViewById(R.id.btn_tel_5)).setOnClickListener(new numClick(5));
-		((ImageButton)view.findViewById(R.id.btn_tel_6)).setOnClickListener(new numClick(6));
-		((ImageButton)view.findViewById(R.id.btn_tel_7)).setOnClickListener(new numClick(7));
-		((ImageButton)view.findViewById(R.id.btn_tel_8)).setOnClickListener(new numClick(8));
-		((ImageButton)view.findViewById(R.id.btn_tel_9)).setOnClickListener(new numClick(9));
-		((ImageButton)view.findViewById(R.id.btn_tel_0)).setOnClickListener(new numClick(0));
-		((ImageButton)view.findViewById(R.id.btn_tel_xing)).setOnClickListener(new numClick(-1));
-		((ImageButton)view.findViewById(R.id.btn_tel_jing)).setOnClickListener(new numClick(-2));
+		view.findViewById(R.id.btn_tel_1).setOnClickListener(new numClick(1));
+		view.findViewById(R.id.btn_tel_2).setOnClickListener(new numClick(2));
+		view.findViewById(R.id.btn_tel_3).setOnClickListener(new numClick(3));
+		view.findViewById(R.id.btn_tel_4).setOnClickListener(new numClick(4));
+		view.findViewById(R.id.btn_tel_5).setOnClickListener(new numClick(5));
+		view.findViewById(R.id.btn_tel_6).setOnClickListener(new numClick(6));
+		view.findViewById(R.id.btn_tel_7).setOnClickListener(new numClick(7));
+		view.findViewById(R.id.btn_tel_8).setOnClickListener(new numClick(8));
+		view.findViewById(R.id.btn_tel_9).setOnClickListener(new numClick(9));
+		view.findViewById(R.id.btn_tel_0).setOnClickListener(new numClick(0));
+		view.findViewById(R.id.btn_tel_xing).setOnClickListener(new numClick(-1));
+		view.findViewById(R.id.btn_tel_jing).setOnClickListener(new numClick(-2));
 		
 		btn_tab_bottom_weixin.setOnClickListener(bListener);
 		dial_tab_bottom_weixin.setOnClickListener(bListener);
@@ -299,7 +299,6 @@ public class MainTab1Fragment extends BaseFragment{
 				        	user_name.setText(phone);
 				        }
 				        dialog_hang_up.setOnClickListener(imageListener);
-				        RelativeLayout view = (RelativeLayout)layout.findViewById(R.id.common);
 				        dialog.setContentView(layout);
 				        ViewGroup.LayoutParams lay = dialog.getWindow().getAttributes();
 				        setParams(lay);
@@ -497,7 +496,7 @@ public class MainTab1Fragment extends BaseFragment{
 			public void convert(ViewHolder helper, final CallLogBean item) {
 				helper.setImageResource(R.id.user_photo, R.drawable.register_head_portrait);
 				TextView userName = helper.getView(R.id.user_name);
-				userName.setText(item.getName());;
+				userName.setText(item.getName());
 				TextView callTime = helper.getView(R.id.call_time);
 				callTime.setText("通话时间:"+item.getDuration());
 				helper.setText(R.id.holding_time, item.getDate());
@@ -609,7 +608,7 @@ public class MainTab1Fragment extends BaseFragment{
 						mListView.setVisibility(View.GONE);
 						searchTData = new ArrayList<CallLogBean>();
 						for(int i=0;i < tData.size();i++){
-							CallLogBean cb = (CallLogBean) tData.get(i);
+							CallLogBean cb = tData.get(i);
 							String name = cb.getName();
 							String tel = cb.getNumber();
 							if(StringUtil.isHad(name, phone) || StringUtil.isHad(tel, phone)){
@@ -644,7 +643,6 @@ public class MainTab1Fragment extends BaseFragment{
 					cursor.moveToPosition(i);
 					String name = cursor.getString(1);
 					String number = cursor.getString(2);
-					int sortKey = cursor.getInt(4);
 					CallLogBean contact = new CallLogBean();
 					contact.setName(name);
 					contact.setNumber(StringUtil.removeSymbol(number));

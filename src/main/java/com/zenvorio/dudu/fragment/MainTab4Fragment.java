@@ -315,7 +315,6 @@ public class MainTab4Fragment extends BaseFragment {
             // no photo was taken into mUri, external storage is not mounted or the photo cannot
             // be decoded.
             case 2:
-                Bitmap bmp_selectedPhoto;
                 Log.v("bmp_selectedPhoto", "bmp_selectedPhoto");
                 if (mUri == null) {
                     break;
@@ -328,7 +327,7 @@ public class MainTab4Fragment extends BaseFragment {
                 }
                 ContentResolver cr = getActivity().getContentResolver();
 
-                bmp_selectedPhoto = null;
+                Bitmap bmp_selectedPhoto = null;
                 try (InputStream in = cr.openInputStream(mUri)) {
                     bmp_selectedPhoto = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
@@ -380,8 +379,7 @@ public class MainTab4Fragment extends BaseFragment {
         try {
             PackageManager manager = getActivity().getPackageManager();
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -131,8 +131,7 @@ public class RechargeActivity extends IndexBaseActivity{
 	private CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			CheckBox cb = (CheckBox) buttonView;
-			switch (cb.getId()) {
+			switch (buttonView.getId()) {
 			case R.id.alpay_zf:
 				if (isChecked) {
 					payment();

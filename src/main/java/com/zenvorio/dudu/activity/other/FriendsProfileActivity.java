@@ -116,7 +116,7 @@ public class FriendsProfileActivity extends IndexBaseActivity {
 				// The selected number has its symbols removed before phoneCallTask normalises and
 				// checks it.
 				phone = (String) mAdapter.getItem(position);
-				phone=com.zenvorio.dudu.util.StringUtil.removeSymbol(phone);
+				phone=StringUtil.removeSymbol(phone);
 				phoneCallTask();
 
 			}
@@ -147,7 +147,7 @@ public class FriendsProfileActivity extends IndexBaseActivity {
 		};
 		//拨打电话的方法
 		private void phoneCallTask(){
-			this.phone = com.zenvorio.dudu.util.StringUtil.mobileNumber(this.phone);
+			this.phone = StringUtil.mobileNumber(this.phone);
 
 			// The number is normalised first, then accepted only as a mobile number or a landline;
 			// anything else just shows a toast and no request is sent.
