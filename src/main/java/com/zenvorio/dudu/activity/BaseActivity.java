@@ -68,9 +68,9 @@ public class BaseActivity extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppManager.getAppManager().addActivity(this);
 
-        // FLAG_TRANSLUCENT_STATUS only exists from API 19, so setTranslucentStatus (marked
-        // @TargetApi(19)) must stay behind this check.
-        if(Build.VERSION.SDK_INT >= 19){
+        // FLAG_TRANSLUCENT_STATUS only exists from API 19 (KitKat), so setTranslucentStatus
+        // (marked @TargetApi(KITKAT)) must stay behind this check.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             setTranslucentStatus(true);
             // With a translucent status bar the window draws underneath it. The tint manager
             // paints subject_color there so the bar keeps a solid colour.
@@ -81,7 +81,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -221,7 +221,7 @@ public void onClick(View v) {
 		break;
 	}
 }
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 private void setTranslucentStatus(boolean on) {
 	Window win = getWindow();
 	WindowManager.LayoutParams winParams = win.getAttributes();

@@ -568,13 +568,13 @@ public class MainTab1Fragment extends BaseFragment{
 				    }
 				    String type;
 					switch (ty) {
-					case 1:
+					case Calls.INCOMING_TYPE:
 						type = "hr";//呼入
 						break;
-					case 2:
+					case Calls.OUTGOING_TYPE:
 						type = "hc";//呼出
 						break;
-					case 3:
+					case Calls.MISSED_TYPE:
 						type = "wj";//未接
 						break;
 					default:

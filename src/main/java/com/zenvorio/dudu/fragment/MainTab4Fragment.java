@@ -271,7 +271,7 @@ public class MainTab4Fragment extends BaseFragment {
 
                                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://downloads.example/update/app.apk"));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.example/update/app.apk"));
                                 startActivity(intent);
 
                             }
