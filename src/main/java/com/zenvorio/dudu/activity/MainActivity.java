@@ -35,7 +35,7 @@ private FragmentManager fragmentManager;
 
 private ImageButton btn_tab_bottom_weixin;
 
-private LinearLayout mTabBtnWeixin;// 微信
+private LinearLayout mTabBtnWeixin;// 拨号
 private LinearLayout mTabBtnFrd;// 通信录
 private LinearLayout mTabBtnAddress;// 消息
 private LinearLayout mTabBtnSettings;// 设置
